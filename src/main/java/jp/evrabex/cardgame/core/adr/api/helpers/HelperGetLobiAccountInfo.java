@@ -1,0 +1,23 @@
+package jp.evrabex.cardgame.core.adr.api.helpers;
+
+import jp.evrabex.cardgame.core.adr.api.ResponseListener;
+import jp.evrabex.cardgame.core.adr.api.requests.RequestGetLobiAccountInfo;
+
+/**
+ * No caller input; anything sent beyond Helper's common headers comes from the request class.
+ */
+public class HelperGetLobiAccountInfo extends Helper { 
+	
+	/**
+	 * CallAPI
+	 * @param responseListener
+	 */
+	public void CallAPI(ResponseListener responseListener) {
+		
+		// Create request
+		RequestGetLobiAccountInfo rq = new RequestGetLobiAccountInfo();
+		
+		// Perform request
+		doRequest(responseListener, rq, false);
+	}
+}

@@ -1,0 +1,19 @@
+package jp.evrabex.cardgame.core.adr.api.responses;
+
+public class ResponseDeviceLog extends Response {
+    public ResponseDeviceLog() {
+    }
+
+    /**
+     * Only the status is used; nothing from the body is kept.
+     */
+    public boolean parseResponse(String s) {
+        if (!super.parseResponse(s)) {
+            return false;
+        } else {
+            this.isSuccess();
+            this.responseJson = null;
+            return true;
+        }
+    }
+}
