@@ -168,7 +168,7 @@ public class GameAlertDialog
 			public void onClick(DialogInterface dialog, int which)
 			{
 				// Opens the system screen for adding an account.
-				Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+				Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
 				activity.startActivity(intent);
 			}
 		}, null, activity.getString(R.string.ok), activity.getString(R.string.cancel), null, activity.getString(R.string.note_no_account_synced));

@@ -128,8 +128,8 @@ public class ChangeDomain {
 				Log.d("ChangeDomain", Configs.GAME_URL);
 				((CardGameActivity) context).browser.loadUrl("/");
 				// An empty field is saved too. Restore skips only a missing key, so "" is
-				// reapplied on the next start. Only the restore path updates the API prefix; this
-				// button sets Configs alone.
+				// reapplied on the next start. setDomain points the API prefix at the new host
+				// too.
 				pref.edit().putString("domain_name", domain_txt).commit();
 				dialog.dismiss();
 

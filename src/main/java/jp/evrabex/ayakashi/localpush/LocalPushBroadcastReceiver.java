@@ -82,7 +82,7 @@ public class LocalPushBroadcastReceiver extends BroadcastReceiver {
 
     }
 
-    private void showNotification(Context context, String title, String msg) {
+    public void showNotification(Context context, String title, String msg) {
         NotificationCompat.Builder builder;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         long when = System.currentTimeMillis();

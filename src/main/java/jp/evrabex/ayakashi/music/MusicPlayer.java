@@ -66,7 +66,7 @@ public class MusicPlayer implements DownloadJob.OnDownloadCompleted, MusicDownlo
         this.context = context;
         settings = context.getSharedPreferences("sound_settings", Context.MODE_PRIVATE);
 
-        // Must run before the volume setup below, because both volume calculations use musicRatio.
+        // Must run before the volume setup below, because the volume calculations use the ratios.
         getSettings();
         appSettings = new AppSettings(context);
 
@@ -192,8 +192,8 @@ public class MusicPlayer implements DownloadJob.OnDownloadCompleted, MusicDownlo
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Unlike the background, no 85% scaling: volume 10 of max 15 with ratio 1.0 gives 0.667.
         float currentValue =  audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-	    float result = (musicRatio * currentValue) / (float) maxVolume ;
-        Log.d("#TUAN", "#calEffectVolume: musicRatio = " + musicRatio + ", maxVolume = " + maxVolume + ", outputVolume = " + result);
+	    float result = (effectRatio * currentValue) / (float) maxVolume ;
+        Log.d("#TUAN", "#calEffectVolume: effectRatio = " + effectRatio + ", maxVolume = " + maxVolume + ", outputVolume = " + result);
         return result;
     }
 
