@@ -1,6 +1,7 @@
 package jp.evrabex.ayakashi.localpush;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -115,6 +117,10 @@ public class LocalPushBroadcastReceiver extends BroadcastReceiver {
 
         Notification notification = builder.build();
         if (null != notificationManager) {
+            // From Android 8 a notification is shown only on a channel that exists.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+            }
             // The id is the current time cut to int, so each notification normally gets a new id
             // and does not replace earlier ones.
             notificationManager.notify((int) when, notification);

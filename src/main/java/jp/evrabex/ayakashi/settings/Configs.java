@@ -13,28 +13,16 @@ public class Configs {
     public static boolean DEBUG = false;
 
     /** The shipped game host. */
-    public static final String DEFAULT_GAME_URL = "https://ayakashi.evrabex.jp";
-
-    public static String GAME_URL = DEFAULT_GAME_URL;
-    public static String API_URL = DEFAULT_GAME_URL;
+    public static String GAME_URL = "https://ayakashi.evrabex.jp";
+    public static String API_URL = GAME_URL;
 
     /**
-     * Points the game and the API at a host, e.g. "dev.example.jp" or "127.0.0.1:8080" (served
-     * over http). A value that already names a scheme is kept as it is; an empty one restores the
-     * shipped host.
+     * Points the game and the API at a host: a URL such as the domain dialog offers, or a bare host
+     * such as "127.0.0.1:8080", which is served over http.
      */
     public static void setDomain(String domain) {
-        String url = domain == null ? "" : domain.trim();
-        while (url.endsWith("/")) {
-            url = url.substring(0, url.length() - 1);
-        }
-        if (url.length() == 0) {
-            url = DEFAULT_GAME_URL;
-        } else if (!url.contains("://")) {
-            url = "http://" + url;
-        }
-        GAME_URL = url;
-        API_URL = url;
+        GAME_URL = domain.contains("://") ? domain : "http://" + domain;
+        API_URL = GAME_URL;
         APIConfig.setAPIUrlPrefix(API_URL);
     }
 
