@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
@@ -657,7 +658,17 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
         HelperCheckUpdate HelperCheckUpdate = new HelperCheckUpdate();
         HelperCheckUpdate.CallAPI(new ResponseListener() {
                                       @Override
-                                      public void onResponseSuccess(Request request, Response response) {
+                                      public void onResponseSuccess(final Request request, final Response response) {
+                                          // The answer arrives on the API thread; the dialogs are built on the main one.
+                                          if (Looper.myLooper() != Looper.getMainLooper()) {
+                                              runOnUiThread(new Runnable() {
+                                                  @Override
+                                                  public void run() {
+                                                      onResponseSuccess(request, response);
+                                                  }
+                                              });
+                                              return;
+                                          }
                                           ResponseCheckUpdate responseCKU = (ResponseCheckUpdate) response;
                                           if (responseCKU.isSuccess()) {
                                               mCardGameApplication.ssl = responseCKU.isFullSSL();

@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.concurrent.Callable;
 
@@ -33,6 +34,8 @@ public abstract class AppTestCase {
         server = GameServer.start();
         Configs.setDomain(server.host());
         store = GooglePlayStore.install();
+        // A device has free space; Robolectric's StatFs reports none unless told (sound downloads check it).
+        ShadowStatFs.registerStats(app.getCacheDir(), 100000, 50000, 50000);
     }
 
     @After
