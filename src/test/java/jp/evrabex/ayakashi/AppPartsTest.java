@@ -165,4 +165,16 @@ public class AppPartsTest extends AppTestCase {
                 new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, signIn), 9001, "failed"));
         assertEquals("sign.in", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
+
+    @Test
+    public void job20_unresolvableConnectionFailureShowsPlayServicesErrorDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(BaseGameUtils.resolveConnectionFailure(activity, null,
+                new ConnectionResult(ConnectionResult.NETWORK_ERROR), 9001, "failed"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        String unknownIssue = app.getString(com.google.android.gms.common.R.string.common_google_play_services_unknown_issue,
+                app.getString(R.string.app_name));
+        assertEquals(unknownIssue, shadowOf(dialog).getMessage().toString());
+    }
 }

@@ -108,7 +108,8 @@ public class LocalPush {
     public void cancelSchedulePush() {
         // This matches the scheduled alarm by request code and intent action/component; extras are
         // ignored. It cancels only the alarm of the current type.
-        mPendingIntent = PendingIntent.getBroadcast(mWeakContext.get(), mListType.indexOf(type), mIntent, 0);
+        Intent intent = new Intent(ACTION_LOCAL_PUSH).setClass(mWeakContext.get(), LocalPushBroadcastReceiver.class);
+        mPendingIntent = PendingIntent.getBroadcast(mWeakContext.get(), mListType.indexOf(type), intent, 0);
         mAlarmManager.cancel(mPendingIntent);
     }
 

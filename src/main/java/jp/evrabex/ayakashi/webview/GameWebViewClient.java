@@ -126,6 +126,7 @@ public class GameWebViewClient extends WebViewClient {
 			try {
 				Uri uri = Uri.parse(url);
 				((GameWebView) view).setUtmacdma(uri.getQueryParameter("utmacdma"));
+				cardgame.setUtmacdma(uri.getQueryParameter("utmacdma"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

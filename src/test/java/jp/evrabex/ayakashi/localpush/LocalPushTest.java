@@ -89,4 +89,12 @@ public class LocalPushTest extends AppTestCase {
         assertEquals(1, left.size());
         assertEquals("Event", extra(left.get(0), LocalPush.TITLE_LC));
     }
+
+    @Test
+    public void job16_cancelOnANewGameScreenTakesTheAlarmAnEarlierOneSet() throws Exception {
+        js().localPush("stamina", "30", "Stamina", "full", "add", "");
+        game.pause().stop().destroy();
+        js().localPush("stamina", "0", "", "", "cancel", "");
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
 }

@@ -229,6 +229,17 @@ public class WebBridgeTest extends AppTestCase {
         assertEquals("file:///android_asset/notsupport.html", web.getLastLoadedUrl());
     }
 
+    // job 11: after /loginSuccess a page that starts without the app's own load (a form post) gets its cookie too.
+    @Test
+    public void pageStartAfterLoginSuccessWritesItsCookie() {
+        start();
+        client.shouldOverrideUrlLoading(browser, Configs.GAME_URL + "/loginSuccess?utmacdma=K2");
+        String posted = Configs.GAME_URL + "/gacha/draw";
+        client.onPageStarted(browser, posted, null);
+        assertTrue(CookieManager.getInstance().getCookie(Configs.GAME_URL)
+                .contains("x-utmacdmu=" + Application.computeMD5(posted + "K2")));
+    }
+
     // job 11: app:// and mailto: links open what they name, reach the offer walls, or do nothing.
     @Test
     public void appLinksOpenTheirTargets() {
