@@ -52,9 +52,9 @@ public class SplashActivity extends FragmentActivity {
     private AsyncTask<String, String, String> mGoToCardGameActivityTask;
 
     // public declare
-    public boolean _waitingForceUpdate = false;
-    public boolean _waitingInternetChecking = false;
-    public boolean _waitingVideoComplete = false;
+    public volatile boolean _waitingForceUpdate = false;
+    public volatile boolean _waitingInternetChecking = false;
+    public volatile boolean _waitingVideoComplete = false;
     /**
      * Set in onCreate. Update responses read it to check whether the splash is still alive.
      */
@@ -71,6 +71,11 @@ public class SplashActivity extends FragmentActivity {
     RelativeLayout relativeLayout;
     VideoView mVideoView;
     MediaPlayer mPlayer;
+
+    /**
+     * The stop and release that pauseIntroVideo posts; a new playback takes it back.
+     */
+    private Runnable mPauseIntroVideo;
 
     /**
      * With Android SDK >= 23 we need to check runtime for dangerous permission
@@ -308,6 +313,13 @@ public class SplashActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         Log.d("#TUAN", "super.onDestroy()");
+        // A splash closed behind a dialog leaves the wait loop polling; cancel it so it stops.
+        if (mGoToCardGameActivityTask != null) {
+            mGoToCardGameActivityTask.cancel(true);
+        }
+        if (_instance == this) {
+            _instance = null;
+        }
         super.onDestroy();
     }
 
@@ -327,7 +339,7 @@ public class SplashActivity extends FragmentActivity {
                     Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_cg);
                     mVideoView.setVideoURI(video);
 
-                    mVideoView.removeCallbacks(null);
+                    mVideoView.removeCallbacks(mPauseIntroVideo);
                     mVideoView.setOnCompletionListener(null);
                     mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                         public void onCompletion(MediaPlayer player)
@@ -339,6 +351,9 @@ public class SplashActivity extends FragmentActivity {
 
                     // MediaPlayer.create returns null when the resource can't be prepared. The
                     // next line then throws, and the catch marks the video complete.
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = MediaPlayer.create(SplashActivity.this, R.raw.sound);
                     // STREAM_MUSIC matches setVolumeControlStream and the volume-key handling, so
                     // the keys move this sound.
@@ -369,15 +384,16 @@ public class SplashActivity extends FragmentActivity {
     }
 
     private void pauseIntroVideo() {
-        // Stop and release run 2000 ms after the pause. A released player can't be restarted,
-        // which is why playIntroVideo creates a new one each time.
-        mVideoView.postDelayed(new Runnable() {
+        // Stop and release run 2000 ms after the pause, unless a new playback starts first. A
+        // released player can't be restarted, which is why playIntroVideo creates a new one each time.
+        mVideoView.postDelayed(mPauseIntroVideo = new Runnable() {
             @Override
             public void run() {
                 try {
                     if (mPlayer != null) {
                         mPlayer.stop();
                         mPlayer.release();
+                        mPlayer = null;
                     }
                     if (mVideoView != null) {
                         mVideoView.pause();
@@ -424,9 +440,9 @@ public class SplashActivity extends FragmentActivity {
      * Checking update
      */
     private void forceUpdateChecking(){
-        // Set before the call so the wait loop holds until the server answers. It is cleared only
-        // on failure or when no new version is reported. A new version, an unsuccessful response
-        // or a canceled call leave it true, so the splash keeps waiting.
+        // Set before the call so the wait loop holds until the server answers. It is cleared on
+        // failure, on an unsuccessful response, on a canceled call and when no new version is
+        // reported. A new version leaves it true, so the splash keeps waiting.
         _waitingForceUpdate = true;
         HelperCheckUpdate helperCheckUpdate = new HelperCheckUpdate();
         helperCheckUpdate.CallAPI(new ResponseListener() {
@@ -460,6 +476,9 @@ public class SplashActivity extends FragmentActivity {
                         }
                     }
                 }
+                else {
+                    _waitingForceUpdate = false;
+                }
             }
 
             @Override
@@ -479,7 +498,9 @@ public class SplashActivity extends FragmentActivity {
             }
 
             @Override
-            public void onResponseCanceled(Request request) {}
+            public void onResponseCanceled(Request request) {
+                _waitingForceUpdate = false;
+            }
         }, mCardGameApplication.getHardBundleId(), getVersionName());
     }
 

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -87,6 +88,8 @@ public class CardGameActivityTest extends AppTestCase {
         assertEquals("Android", h.get("X-DeviceAccess"));
         assertTrue(web.getJavascriptInterface("GNTJS") instanceof JSInterface);
         assertEquals(a.getUserAgent(), activity.browser.getSettings().getUserAgentString());
+        assertEquals("no plain-http content in the https game", WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                activity.browser.getSettings().getMixedContentMode());
     }
 
     @Test

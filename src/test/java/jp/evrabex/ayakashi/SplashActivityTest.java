@@ -5,10 +5,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,10 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -45,6 +50,7 @@ public class SplashActivityTest extends AppTestCase {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS};
     private static final int G = PackageManager.PERMISSION_GRANTED, D = PackageManager.PERMISSION_DENIED;
 
+    private ActivityController<SplashActivity> controller;
     private SplashActivity splash;
 
     /** A splash left waiting would hold AsyncTask's serial executor for the tests after this one. */
@@ -58,7 +64,8 @@ public class SplashActivityTest extends AppTestCase {
     }
 
     private SplashActivity startSplash() {
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = controller.get();
         idle();
         return splash;
     }
@@ -162,6 +169,33 @@ public class SplashActivityTest extends AppTestCase {
         awaitGame();
     }
 
+    // job 1: the intro sound across pauses: released 2 s after a pause, when the volume keys still work; a
+    // resume within those 2 s (the system permission prompt) releases the earlier player and keeps the new
+    // sound and video playing.
+    @Test
+    public void job1_introSoundAcrossPauseAndResume() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        grantPermissions();
+        startSplash();
+        MediaPlayer first = splash.mPlayer;
+        assertTrue(first.isPlaying());
+        shadowOf(first).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+        controller.resume();
+        idle();
+        MediaPlayer second = splash.mPlayer;
+        controller.pause().resume();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.mPlayer.isPlaying());
+        assertEquals(ShadowVideoView.START, shadowOf(splash.mVideoView).getCurrentVideoState());
+    }
+
     // job 1: no network -> straight to the game, no API call.
     @Test
     public void job1_noNetworkOpensGameWithoutChecks() throws Exception {
@@ -202,6 +236,15 @@ public class SplashActivityTest extends AppTestCase {
         awaitGame();
     }
 
+    // job 2: an unsuccessful answer (status error) counts as no newer version: the game opens.
+    @Test
+    public void job2_unsuccessfulUpdateAnswerOpensGame() throws Exception {
+        server.failPaths.put("/api/forceUpdate", 200);
+        grantPermissions();
+        startSplash();
+        awaitGame();
+    }
+
     // job 2: a failed update call -> the network error dialog; its OK closes the splash, no game.
     @Test
     public void job2_failedUpdateCallShowsNetworkErrorAndOkClosesSplash() throws Exception {
@@ -216,6 +259,9 @@ public class SplashActivityTest extends AppTestCase {
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).peekNextStartedActivity());
         assertFalse(CardGameApplication.getInstance().isDialogShowing());
+        controller.destroy();
+        AsyncTask<?, ?, ?> wait = ReflectionHelpers.getField(splash, "mGoToCardGameActivityTask");
+        waitFor(() -> wait.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     // job 2: on the game's resume the check runs again only 5 s or more after the last resume.

@@ -79,15 +79,20 @@ public class LogRemote implements CompleteLogRemote
 		{
 			super.onPostExecute(result);
 
-			// Send the next queued log entry, if any
-			if (theNext != null)
+			// Under the list's lock, so Log either links an entry here before it is read or finds
+			// this entry removed.
+			synchronized (list)
 			{
-				theNext.execute(theNext.url, theNext.tag, theNext.msg);
-			}
+				// Send the next queued log entry, if any
+				if (theNext != null)
+				{
+					theNext.execute(theNext.url, theNext.tag, theNext.msg);
+				}
 
-			if (complete != null)
-			{
-				complete.completeRemoteLog(result);
+				if (complete != null)
+				{
+					complete.completeRemoteLog(result);
+				}
 			}
 		}
 

@@ -98,7 +98,7 @@ public class MenuGameDialog extends Dialog
 			{
 
 				// Close only for touches above the footer area
-				if (event.getRawY() < heightWindow - heightFooter)
+				if (event.getRawY() < CardGameApplication.getInstance().getHeightDevice() * density - heightFooter)
 				{
 					this.dismiss();
 				}
@@ -149,8 +149,8 @@ public class MenuGameDialog extends Dialog
 			setContentView(menuLayout);
 			setCanceledOnTouchOutside(true);
 
-			// Overwrites heightWindow, so onTouchEvent compares against this reduced value from
-			// now on. Example: 1280 - 100 - 120 - 60 × 2 = 940.
+			// Overwrites heightWindow with the dialog's height; onTouchEvent measures from the
+			// device height instead. Example: 1280 - 100 - 120 - 60 × 2 = 940.
 			heightWindow = (int) ((heightWindow - heightHeader - heightFooter - 60 * density));
 
 			getWindow().setLayout(widthWindow, heightWindow);

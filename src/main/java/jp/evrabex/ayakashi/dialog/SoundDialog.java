@@ -142,6 +142,7 @@ public class SoundDialog extends Dialog implements OnClickListener, OnSeekBarCha
 					// An outside touch discards unsaved changes before closing and refreshes the
 					// button labels to match.
 					app.musicPlayer.restoreSettings();
+					doOnStatusOnOffChanged();
 					setEffectStatusOnOff();
 					setMusicStatusOnOff();
 					dismiss();

@@ -67,7 +67,8 @@ public class GameWebViewClient extends WebViewClient {
 			e.printStackTrace();
 		}
 
-		String opensocial_owner_id = uri.getQueryParameter("opensocial_owner_id");
+		// An opaque address (about:blank, data:) has no query to read.
+		String opensocial_owner_id = uri.isHierarchical() ? uri.getQueryParameter("opensocial_owner_id") : null;
 		String memId = cardgame.getAppSettings().getMemId();
 		if (!TextUtils.isEmpty(opensocial_owner_id) && !opensocial_owner_id.equalsIgnoreCase(memId)) {
 			cardgame.getAppSettings().saveMemId(opensocial_owner_id);
@@ -166,7 +167,7 @@ public class GameWebViewClient extends WebViewClient {
 			try {
 				MetapsSDKManager.getInstance().launchOfferWall(CardGameActivity._instance, msg);
 			} catch (Exception e) {
-				Log.d("METAP", e.getMessage());
+				Log.d("METAP", "" + e.getMessage());
 			}
 			return true;
 		} else if (url.startsWith("app://openapp")) {

@@ -162,6 +162,8 @@ public class JSInterface{
             public void run() {
                 try {
                     Looper.prepare();
+                    // Nothing is posted to this looper, so it quits at once and the thread ends.
+                    Looper.myLooper().quitSafely();
 
                     Looper.loop();
 

@@ -24,7 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import jp.evrabex.ayakashi.AppTestCase;
 import jp.evrabex.ayakashi.CardGameActivity;
@@ -157,7 +160,7 @@ public class WebBridgeTest extends AppTestCase {
     // job 10: timeout online goes to the top page, offline shows timeout.html; theme plays the page's
     // background music, sound an effect; clearCache clears and tells so.
     @Test
-    public void bridgeTimeoutThemeSoundAndClearCache() {
+    public void bridgeTimeoutThemeSoundAndClearCache() throws Exception {
         start();
         browser.loadUrl("/battle");
         js.timeout();
@@ -183,6 +186,14 @@ public class WebBridgeTest extends AppTestCase {
         idle();
         assertTrue(web.wasClearCacheCalled());
         assertEquals(app.getString(R.string.clear_cache), ShadowToast.getTextOfLatestToast());
+
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        js.completed("/mypage");
+        Thread.sleep(300);
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            assertFalse("completed leaves no thread looping", !before.contains(t.getKey())
+                    && Arrays.toString(t.getValue()).contains("Looper.loop"));
+        }
     }
 
     // job 10 / issue 6: appflyertrack keeps a new memId and tracks all of data's values; without a memId
@@ -293,6 +304,8 @@ public class WebBridgeTest extends AppTestCase {
         client.onPageStarted(browser, Configs.GAME_URL + "/mypage?opensocial_owner_id=u9&sound=win", null);
         assertEquals("u9", game.getMemId());
         assertEquals(1, effectPlays());
+        client.onPageStarted(browser, "about:blank", null); // an opaque address: no query to read
+        assertEquals("u9", game.getMemId());
 
         browser.loadUrl("/battle");
         final boolean[] cancelled = {false};
