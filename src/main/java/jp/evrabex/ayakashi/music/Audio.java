@@ -6,7 +6,6 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.util.Log;
 
-import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -101,10 +100,9 @@ public class Audio {
     }
 
     public void pause() {
-        Iterator<String> iter = soundMap.keySet().iterator();
-        while (iter.hasNext()) {
-            soundPool.pause(soundMap.get(iter.next()));
-        }
+        // SoundPool.pause takes a stream id, which the map does not hold; this pauses every
+        // stream playing from the pool.
+        soundPool.autoPause();
     }
 
     /**

@@ -31,8 +31,7 @@ public class DownloadJob implements Runnable {
     private int priority = 0;
     private Thread currentThread;
     /**
-     * This is set by getCacheDirectory and read by checkFreeSpace. It is static, so it reflects
-     * the last call from any job, and it is false before any call.
+     * This is set by getCacheDirectory, which checkFreeSpace calls before reading it.
      */
     private static boolean externalStorage;
 
@@ -165,6 +164,7 @@ public class DownloadJob implements Runnable {
         StatFs stat;
         String pkg = context.getPackageName();
         double sdFreeSize;
+        getCacheDirectory(context);
         if (externalStorage) {
             String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
             String path = ext + "/evrabex/" + pkg + "/data/";

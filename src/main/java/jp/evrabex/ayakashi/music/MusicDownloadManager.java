@@ -115,8 +115,10 @@ public class MusicDownloadManager {
                 changePriority(j, effectFirst);
                 // Removing and re-adding makes the queue re-sort. Changing a priority in place
                 // does not reorder entries already in the heap.
-                instance.downloadThreadPool.remove(j);
-                instance.downloadThreadPool.execute(j);
+                // A job a worker has taken meanwhile is not removed, and is not run again.
+                if (instance.downloadThreadPool.remove(j)) {
+                    instance.downloadThreadPool.execute(j);
+                }
             }
         }
     }

@@ -124,9 +124,7 @@ public class MusicDownloader {
 	}
 
 	/**
-	 * Reads the static externalStorage flag as last set by getCacheDirectory, which is false until
-	 * that method has run in this process, so it may measure the app cache filesystem instead of
-	 * the one the file is written to.
+	 * Measures the filesystem getCacheDirectory writes to; the call sets the externalStorage flag.
 	 */
 	private double checkFreeSpace(Context context) {
 		double aSize = 0;
@@ -135,6 +133,7 @@ public class MusicDownloader {
 		StatFs stat
 
 		= null;
+		getCacheDirectory(context);
 		if (externalStorage) {
 			String phandoAppRoot = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/evrabex/" + appFullName + "/data/";

@@ -136,8 +136,8 @@ public class MusicPlayer implements DownloadJob.OnDownloadCompleted, MusicDownlo
         setEffectRatio(preEffectRatio);
         setMusicRatio(preMusicRatio);
 
-        calBackgroundVolume();
-        calEffectVolume();
+        setBackgroundVolume(calBackgroundVolume());
+        setEffectVolume(calEffectVolume());
     }
 
     public boolean isMusicOn() {
