@@ -16,7 +16,7 @@ public class DirStorage {
             String cachePath = getSkinFolderOnExternalStorage(context, skinName);
             cacheDir = new File(cachePath);
         } else {
-            cacheDir = context.getCacheDir();
+            cacheDir = new File(context.getCacheDir(), skinName);
         }
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
