@@ -158,7 +158,7 @@ public class WebBridgeTest extends AppTestCase {
     }
 
     // job 10: timeout online goes to the top page, offline shows timeout.html; theme plays the page's
-    // background music, sound an effect; clearCache clears and tells so.
+    // background music, sound an effect; clearCache clears and tells so; completed leaves no thread behind.
     @Test
     public void bridgeTimeoutThemeSoundAndClearCache() throws Exception {
         start();
