@@ -44,7 +44,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -114,13 +113,13 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("actionType");
             dataGCM.message = "";
-            dataGCM.bage = "";
+            dataGCM.badge = "";
             dataGCM.type = "";
             dataGCM.actionType = "";
             try
             {
                 dataGCM.message = intent.getStringExtra("msg");
-                dataGCM.bage =  intent.getStringExtra("badge");
+                dataGCM.badge =  intent.getStringExtra("badge");
                 dataGCM.type = intent.getStringExtra("type");
             }
             catch (Exception ex)
@@ -133,7 +132,7 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
                 return;
             }
             if ("message".equals(action)) {
-                receivePushNotification(dataGCM.bage, dataGCM.type, false);
+                receivePushNotification(dataGCM.badge, dataGCM.type, false);
             } else
             {
                 CardGameApplication.getInstance().setIsPushGCM(true);
@@ -156,7 +155,7 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
 
     protected MenuGameDialog menuDialog;
 
-    @SuppressLint({ "NewApi", "NewApi", "NewApi" })
+    @SuppressLint("NewApi")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Utils.LogD(TAG, "onCreate");
@@ -184,7 +183,7 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
      * made there are not flagged.
      */
     private void init() {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -264,11 +263,11 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
         GCMIntentService.initGCMService();
 
         // Register BroadcastReceiver to receive message from Service
-        String GCM_INTENT = getString(R.string.intent_msg_action);
-        String GCM_CATEGORY = getString(R.string.intent_msg_category);
+        String gcmAction = getString(R.string.intent_msg_action);
+        String gcmCategory = getString(R.string.intent_msg_category);
 
-        IntentFilter intentFilter = new IntentFilter(GCM_INTENT);
-        intentFilter.addCategory(GCM_CATEGORY);
+        IntentFilter intentFilter = new IntentFilter(gcmAction);
+        intentFilter.addCategory(gcmCategory);
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(gcmReceiver, intentFilter);
 
@@ -278,8 +277,7 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
             changeDomain = new ChangeDomain(this);
         }
 
-        final WeakReference<CardGameActivity> weakRefActivity = new WeakReference<CardGameActivity>(CardGameActivity.this);
-        menuDialog = new MenuGameDialog(weakRefActivity.get(), R.style.Them_Custom_Dialog_Menu);
+        menuDialog = new MenuGameDialog(this, R.style.Them_Custom_Dialog_Menu);
 
         ViewGroup headerBar = (ViewGroup) findViewById(R.id.layout_header_bar);
         ViewGroup footerBar = (ViewGroup) findViewById(R.id.layout_footer_bar);
@@ -293,8 +291,8 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
         isOnCreate = true;
 
         // Below this level googlePlus and google_button stay null, and every use checks for that.
-        if (Build.VERSION.SDK_INT > 8) {
-            googlePlus = new GooglePlus(weakRefActivity.get());
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+            googlePlus = new GooglePlus(this);
             google_button = (ImageView) findViewById(R.id.top_google_plus);
         }
 
@@ -411,8 +409,8 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
         }
     }
     boolean isOnCreate;
-    long currentOnResume = 0;
-    boolean cache = false;
+    long lastControlMusicTime = 0;
+    boolean musicActive = false;
     /**
      * isMusicActive is sampled only on the first call or when more than 500 ms passed since the
      * previous call. The gap is measured from the last call, so resumes at 1,000, 1,300 and 1,700
@@ -421,14 +419,14 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
     void controlMusic() {
         AudioManager manager = (AudioManager)getSystemService(AUDIO_SERVICE);
         // check in 500 ms
-        if (System.currentTimeMillis() - currentOnResume > 500 || isOnCreate) {
-            cache = manager.isMusicActive();
+        if (System.currentTimeMillis() - lastControlMusicTime > 500 || isOnCreate) {
+            musicActive = manager.isMusicActive();
             isOnCreate = false;
         }
 
-        currentOnResume = System.currentTimeMillis();
+        lastControlMusicTime = System.currentTimeMillis();
 
-        Utils.LogD("cache", cache ? "true" : "false");
+        Utils.LogD("cache", musicActive ? "true" : "false");
 
         mCardGameApplication.musicPlayer.resumeBackgroundSound();
 
@@ -462,18 +460,18 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
             googlePlus.onResume();
 
         if (!mCardGameApplication.isApplicationBroughtToBackground()) {
-            long currentFirstTimeResume = System.currentTimeMillis();
-            long cycleTime = currentFirstTimeResume - mCardGameApplication.firstTimeResume;
+            long now = System.currentTimeMillis();
+            long cycleTime = now - mCardGameApplication.lastResumeTime;
 
             if (cycleTime >= 5 * 1000L && !mCardGameApplication.isFirstForceUpdate) {
-                mCardGameApplication.firstTimeResume = currentFirstTimeResume;
+                mCardGameApplication.lastResumeTime = now;
                 // forceUpdate is set once an update dialog is shown and cleared by its buttons, so
                 // no second dialog stacks up while one is open.
                 if (!mCardGameApplication.forceUpdate)
                     checkForceUpdate();
                 enableFooterButtons(isEnableFooterButton);
             } else {
-                mCardGameApplication.firstTimeResume = currentFirstTimeResume;
+                mCardGameApplication.lastResumeTime = now;
                 mCardGameApplication.isFirstForceUpdate = false;
             }
         }
@@ -510,9 +508,9 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
             }
 
             if ("message".equals(dataGCM.actionType)) {
-                receivePushNotification(dataGCM.bage, dataGCM.type, false);
+                receivePushNotification(dataGCM.badge, dataGCM.type, false);
             } else {
-                receivePushNotification(dataGCM.bage, dataGCM.type, true);
+                receivePushNotification(dataGCM.badge, dataGCM.type, true);
             }
         }
     }
@@ -655,8 +653,8 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
      * optional one whose cancel just clears forceUpdate.
      */
     private void checkForceUpdate() {
-        HelperCheckUpdate HelperCheckUpdate = new HelperCheckUpdate();
-        HelperCheckUpdate.CallAPI(new ResponseListener() {
+        HelperCheckUpdate helperCheckUpdate = new HelperCheckUpdate();
+        helperCheckUpdate.CallAPI(new ResponseListener() {
                                       @Override
                                       public void onResponseSuccess(final Request request, final Response response) {
                                           // The answer arrives on the API thread; the dialogs are built on the main one.
@@ -669,14 +667,14 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
                                               });
                                               return;
                                           }
-                                          ResponseCheckUpdate responseCKU = (ResponseCheckUpdate) response;
-                                          if (responseCKU.isSuccess()) {
-                                              mCardGameApplication.ssl = responseCKU.isFullSSL();
-                                              if (responseCKU.isHaveNewVersion()) {
-                                                  if (responseCKU.isMustUpdate()) {
-                                                      AlertDialog.Builder oAlertDialog = Utils.createDialogBuilder(CardGameActivity.this);
-                                                      oAlertDialog.setTitle(responseCKU.getTitle())
-                                                              .setMessage(responseCKU.getMessage())
+                                          ResponseCheckUpdate checkUpdateResponse = (ResponseCheckUpdate) response;
+                                          if (checkUpdateResponse.isSuccess()) {
+                                              mCardGameApplication.ssl = checkUpdateResponse.isFullSSL();
+                                              if (checkUpdateResponse.isHaveNewVersion()) {
+                                                  if (checkUpdateResponse.isMustUpdate()) {
+                                                      AlertDialog.Builder builder = Utils.createDialogBuilder(CardGameActivity.this);
+                                                      builder.setTitle(checkUpdateResponse.getTitle())
+                                                              .setMessage(checkUpdateResponse.getMessage())
                                                               .setCancelable(false)
                                                               .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                                   @Override
@@ -689,19 +687,18 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
                                                                       finish();
                                                                   }
                                                               });
-                                                      Dialog builder = oAlertDialog.create();
-                                                      builder.show();
+                                                      builder.create().show();
                                                   } else {
-                                                      AlertDialog.Builder oAlertDialog = new AlertDialog.Builder(CardGameActivity.this);
-                                                      oAlertDialog.setTitle(responseCKU.getTitle())
-                                                              .setMessage(responseCKU.getMessage())
+                                                      AlertDialog.Builder builder = new AlertDialog.Builder(CardGameActivity.this);
+                                                      builder.setTitle(checkUpdateResponse.getTitle())
+                                                              .setMessage(checkUpdateResponse.getMessage())
                                                               .setCancelable(false)
                                                               .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                                   @Override
                                                                   public void onClick(DialogInterface dialog, int which) {
                                                                       mCardGameApplication.forceUpdate = false;
                                                                       Intent i = new Intent(Intent.ACTION_VIEW);
-                                                                      i.setData(Uri.parse(responseCKU.getUpdateUrl()));
+                                                                      i.setData(Uri.parse(checkUpdateResponse.getUpdateUrl()));
                                                                       startActivity(i);
                                                                       finish();
                                                                   }
@@ -712,8 +709,7 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
                                                                       mCardGameApplication.forceUpdate = false;
                                                                   }
                                                               });
-                                                      Dialog builder = oAlertDialog.create();
-                                                      builder.show();
+                                                      builder.create().show();
                                                   }
 
                                                   // This runs right after show(), and the buttons
@@ -747,7 +743,7 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 288001 || requestCode == 112112) {
+        if (requestCode == InAppBillingV3.REQUEST_CODE_LAUNCH_PURCHASE_FLOW || requestCode == InAppBillingV3.REQUEST_CODE_SELECT_ACCOUNT) {
             if (isHasGetAccountsPermission()) {
                 handleBilling(requestCode, resultCode, data);
             } else {
@@ -765,14 +761,15 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
     }
 
     /**
-     * 288001 is always passed to handleActivityResult. 112112 starts a purchase of packageCoin,
+     * REQUEST_CODE_LAUNCH_PURCHASE_FLOW is always passed to handleActivityResult.
+     * REQUEST_CODE_SELECT_ACCOUNT starts a purchase of packageCoin,
      * and only when the result is RESULT_OK.
      */
     private void handleBilling(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 288001) {
+        if (requestCode == InAppBillingV3.REQUEST_CODE_LAUNCH_PURCHASE_FLOW) {
             InAppBillingV3.current().handleActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 112112 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == InAppBillingV3.REQUEST_CODE_SELECT_ACCOUNT && resultCode == Activity.RESULT_OK) {
             InAppBillingV3.current().launchPurchaseFlow(this, CardGameActivity.packageCoin);
         }
     }
@@ -899,7 +896,7 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
     }
 
     public void topGameClickedByNotificationIcon(String id) {
-        browser.loadUrl("/n" + "/" + id);
+        browser.loadUrl("/n/" + id);
     }
 
     public void onTopGameClicked(View v) {
@@ -985,9 +982,7 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
                 menuDialog.show();
             } catch (Exception ex) {
                 ex.printStackTrace();
-                menuDialog = null;
-                final WeakReference<CardGameActivity> weakRefActivity = new WeakReference<CardGameActivity>(CardGameActivity.this);
-                menuDialog = new MenuGameDialog(weakRefActivity.get(), R.style.Them_Custom_Dialog_Menu);
+                menuDialog = new MenuGameDialog(CardGameActivity.this, R.style.Them_Custom_Dialog_Menu);
             }
         } else {
             menuDialog.dismiss();
@@ -1058,8 +1053,8 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
             @Override
             public void onReceiveValue(String value) {
                 Log.d("CardGameActivity", "#checkWebViewDialogAndBack: value = " + value);
-                boolean b = "null".equals(value) || Boolean.parseBoolean(value);
-                if (b) {
+                boolean canGoBack = "null".equals(value) || Boolean.parseBoolean(value);
+                if (canGoBack) {
                     // 導引的 Dialog 已經關閉了， Native App 可以關閉
                     goBack();
 
@@ -1285,7 +1280,7 @@ public class CardGameActivity extends Activity implements SoundDialog.StatusOnOf
 
     public void unlock(String featureId, String isCleared) {
         if (googlePlus != null)
-            googlePlus.unlockArchievement(featureId, isCleared);
+            googlePlus.unlockAchievement(featureId, isCleared);
     }
 
     // Google Play

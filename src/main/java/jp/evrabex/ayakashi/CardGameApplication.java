@@ -36,7 +36,7 @@ public class CardGameApplication extends android.app.Application {
 
     public MusicPlayer musicPlayer;
     /** Time of the last resume, for the force update interval. */
-    public long firstTimeResume = 0;
+    public long lastResumeTime = 0;
     public boolean isFirstForceUpdate = true;
     /** Set while an update dialog is up. */
     public boolean forceUpdate = false;

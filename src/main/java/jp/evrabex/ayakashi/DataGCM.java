@@ -6,7 +6,7 @@ package jp.evrabex.ayakashi;
  */
 public class DataGCM {
     public String message = "";
-    public String bage = "";
+    public String badge = "";
     public String type = "";
     public String actionType = "";
 }

@@ -10,10 +10,10 @@ public class SharedPreferencesService {
 	/**
 	 * コンストラクター
 	 */
-	public SharedPreferencesService(Context context, String selectSettService) {
+	public SharedPreferencesService(Context context, String prefsName) {
 		this.context = context;
 		// MODE_PRIVATE limits the preferences file to this app.
-		this.settings = context.getSharedPreferences(selectSettService, Context.MODE_PRIVATE);
+		this.settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 	
 	/**

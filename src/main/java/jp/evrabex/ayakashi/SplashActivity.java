@@ -286,7 +286,7 @@ public class SplashActivity extends FragmentActivity {
         super.onResume();
         // The order matters here: the video restarts first, then the permission state decides
         // whether to ask again or to start the checks.
-        mCardGameApplication.firstTimeResume = System.currentTimeMillis();
+        mCardGameApplication.lastResumeTime = System.currentTimeMillis();
         // Enable forceUpdateChecking
         mCardGameApplication.isFirstForceUpdate = true;
         // Play intro video
@@ -366,9 +366,8 @@ public class SplashActivity extends FragmentActivity {
                         mVideoView.start();
                     }
 
-                    // Music defaults to on when the preference has never been written. Mode 0 is
-                    // MODE_PRIVATE.
-                    boolean musicOn = getSharedPreferences("sound_settings", 0).getBoolean("musicOn", true);
+                    // Music defaults to on when the preference has never been written.
+                    boolean musicOn = getSharedPreferences("sound_settings", Context.MODE_PRIVATE).getBoolean("musicOn", true);
                     if (mPlayer != null && musicOn) {
                         Log.d("SplashActivity ", "onResume mPlayer.start()");
                         mPlayer.start();
@@ -411,7 +410,7 @@ public class SplashActivity extends FragmentActivity {
      * @return The background music volume
      */
     public float calBackgroundVolume() {
-        SharedPreferences settings = getSharedPreferences("sound_settings", 0);
+        SharedPreferences settings = getSharedPreferences("sound_settings", Context.MODE_PRIVATE);
         float musicRatio = settings.getFloat("musicRatio", 1.f);
         float maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

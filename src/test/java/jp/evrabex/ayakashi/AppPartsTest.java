@@ -80,8 +80,8 @@ public class AppPartsTest extends AppTestCase {
         logs.start();
         try {
             String url = "http://127.0.0.1:" + logs.getAddress().getPort();
-            LogRemote.getInstall().Log("splash", "start", url + "/fail");
-            LogRemote.getInstall().Log("game", "ログ & more", url + "/log");
+            LogRemote.getInstance().Log("splash", "start", url + "/fail");
+            LogRemote.getInstance().Log("game", "ログ & more", url + "/log");
             waitFor(() -> got.size() == 2);
             // a failed upload still hands on to the next entry
             assertEquals(Arrays.asList("POST /fail splash=start true", "POST /log game=ログ & more true"), got);

@@ -274,7 +274,7 @@ public class SplashActivityTest extends AppTestCase {
         game.pause().resume();
         assertNull(server.await("/api/forceUpdate", 500));
 
-        application.firstTimeResume -= 5000;
+        application.lastResumeTime -= 5000;
         game.pause().resume();
         assertEquals("1.0.0", server.await("/api/forceUpdate", 5000).params.get("version"));
         waitFor(() -> dialog() != null && dialog().isShowing());

@@ -27,7 +27,7 @@ public class LogRemote implements CompleteLogRemote
 	/**
 	 * Creates the shared instance on first call.
 	 */
-	public static LogRemote getInstall()
+	public static LogRemote getInstance()
 	{
 		if (instance == null)
 		{
@@ -110,7 +110,7 @@ public class LogRemote implements CompleteLogRemote
 		{
 			// An empty list means no upload is running, so this entry starts at once. Otherwise it
 			// is linked after the current tail.
-			if (list.isEmpty() == true)
+			if (list.isEmpty())
 			{
 				synchronized (list)
 				{

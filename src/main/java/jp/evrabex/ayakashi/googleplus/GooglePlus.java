@@ -40,7 +40,7 @@ public class GooglePlus implements View.OnClickListener {
 
 	private boolean reLogout;
 	
-	private boolean reshowArchievement;
+	private boolean reshowAchievement;
 	
 	/**
 	 * Construct
@@ -84,12 +84,12 @@ public class GooglePlus implements View.OnClickListener {
 	}
 
 	/**
-	 * unlockArchievement
+	 * unlockAchievement
 	 * 
 	 * @param identifier
 	 * @param achievement
 	 */
-	public void unlockArchievement(String identifier, String achievement) {
+	public void unlockAchievement(String identifier, String achievement) {
 
 	}
 

@@ -1,6 +1,5 @@
 package jp.evrabex.ayakashi.localpush;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -61,7 +60,7 @@ public class LocalPush {
             // remainTime is in minutes, as a string. For example, "2.5" gives 2.5 * 60000 = 150000
             // ms. A null or non-numeric value throws, the catch below takes it, and no alarm is
             // set.
-            float minuteTo2Milis = (1000 * 60 * Float.valueOf(remainTime));
+            float delayMillis = (1000 * 60 * Float.valueOf(remainTime));
             mIntent = new Intent();
             mIntent.setClass(mWeakContext.get(), LocalPushBroadcastReceiver.class);
             mIntent.setAction(ACTION_LOCAL_PUSH);
@@ -76,9 +75,9 @@ public class LocalPush {
             Log.d("#TUAN", "LocalPush#setSchedulePush in " + Float.valueOf(remainTime) + " minutes");
             // From KitKat on, set() may be deferred, so setExact is used to fire on time.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + (long) minuteTo2Milis), mPendingIntent);
+                mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + (long) delayMillis), mPendingIntent);
             } else {
-                mAlarmManager.set(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + (long) minuteTo2Milis), mPendingIntent);
+                mAlarmManager.set(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + (long) delayMillis), mPendingIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,20 +143,20 @@ public class LocalPush {
         public void onReceive(Context context, Intent intent) {
             Log.d("#TUAN", "LocalPushReceiver#onReceive url = "+url);
             String urlIntent = intent.getStringExtra(URL_REDIRECT);
-            String tempMsgValue = "noaction";
+            String noActionValue = "noaction";
             // "noaction" is the marker LocalPushBroadcastReceiver sends while the app is in the
             // foreground. Any other value is treated as a URL to load.
-            if (tempMsgValue.equals(urlIntent)) {
+            if (noActionValue.equals(urlIntent)) {
                 String title = intent.getStringExtra(TITLE_ALERT);
                 String message = intent.getStringExtra(MSG_ALERT);
                 Utils.LogD("LocalPush-msg-Broadcast", message);
                 Utils.LogD("LocalPush-title-Broadcast", title);
-                GameAlertDialog.alertLocalPush((Activity) mWeakContext.get(), title, message).show();
+                GameAlertDialog.alertLocalPush(mWeakContext.get(), title, message).show();
 
             } else {
                 Utils.LogD("LocalPush-url-Broadcast", urlIntent);
                 if (urlIntent != null) {
-                    ((CardGameActivity)mWeakContext.get()).browser.loadFullURL(urlIntent);
+                    mWeakContext.get().browser.loadFullURL(urlIntent);
                 }
             }
         }

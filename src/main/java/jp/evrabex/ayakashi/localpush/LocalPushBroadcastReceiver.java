@@ -57,8 +57,8 @@ public class LocalPushBroadcastReceiver extends BroadcastReceiver {
                 Intent intentLocalPush = new Intent();
                 intentLocalPush.setAction(LocalPush.ACTION_LOCAL_PUSH_SHOW);
 
-                CardGameApplication artApp = CardGameApplication.getInstance();
-                if (artApp.isApplicationSentToBackground(context)) {
+                CardGameApplication app = CardGameApplication.getInstance();
+                if (app.isApplicationSentToBackground(context)) {
                     Log.d("#TUAN", "LocalPushBroadcastReceiver#onStartCommand#isApplicationSentToBackground = true");
 
                     showNotification(context, title, message);
@@ -69,8 +69,8 @@ public class LocalPushBroadcastReceiver extends BroadcastReceiver {
                 } else {
                     Log.d("#TUAN", "LocalPushBroadcastReceiver#onStartCommand#isApplicationSentToBackground = false");
                     // This must equal the marker checked in LocalPush.LocalPushReceiver.
-                    String tempMsgValue = "noaction";
-                    intentLocalPush.putExtra(LocalPush.URL_REDIRECT, tempMsgValue);
+                    String noActionValue = "noaction";
+                    intentLocalPush.putExtra(LocalPush.URL_REDIRECT, noActionValue);
                     intentLocalPush.putExtra(LocalPush.MSG_ALERT, message);
                     intentLocalPush.putExtra(LocalPush.TITLE_ALERT, title);
                 }
