@@ -96,15 +96,13 @@ public class DownloadJob implements Runnable {
 
             //Check MD5-checksum
             if (item.getMd5Adr() != null && item.getMd5Adr().length() > 0) {
-                Integer tmp;
                 StringBuffer hexString = new StringBuffer();
                 byte[] byteData = digest.digest();
                 for (int i = 0; i < byteData.length; i++) {
                     // Masking with 0xFF turns the signed byte into 0-255, and the padding keeps
                     // two digits. For example, 0x0A gives "0a". The result is 32 lowercase hex
                     // characters, compared case-sensitively.
-                    tmp = Integer.valueOf(0xFF & byteData[i]);
-                    String str = Integer.toHexString(tmp);
+                    String str = Integer.toHexString(0xFF & byteData[i]);
                     while (str.length() < 2) {
                         str = "0" + str;
                     }
@@ -141,7 +139,7 @@ public class DownloadJob implements Runnable {
         File file;
         String extStorage = Environment.getExternalStorageState();
         String pkg = context.getPackageName();
-        if (extStorage.equals(android.os.Environment.MEDIA_MOUNTED)) {
+        if (extStorage.equals(Environment.MEDIA_MOUNTED)) {
             String ext = Environment.getExternalStorageDirectory().getAbsolutePath();
             String path = ext + "/evrabex/" + pkg + "/data/";
             // The returned File is the ".nomedia" entry itself. mkdirs creates it as a directory,

@@ -127,7 +127,7 @@ public class MusicDownloader {
 	 * Measures the filesystem getCacheDirectory writes to; the call sets the externalStorage flag.
 	 */
 	private double checkFreeSpace(Context context) {
-		double aSize = 0;
+		double freeSize = 0;
 		String appFullName = context.getPackageName();
 
 		StatFs stat
@@ -141,17 +141,17 @@ public class MusicDownloader {
 			stat = new StatFs(phandoAppRoot);
 			double sdAvailSize = (double) stat.getAvailableBlocks()
 					* (double) stat.getBlockSize();
-			aSize = sdAvailSize;
+			freeSize = sdAvailSize;
 		}
 		else {
 			stat = new StatFs(context.getCacheDir().getPath());
 			double sdAvailSize = (double) stat.getAvailableBlocks()
 					* (double) stat.getBlockSize();
 
-			aSize = sdAvailSize;
+			freeSize = sdAvailSize;
 		}
 
-		return aSize;
+		return freeSize;
 	}
 
 	public class MusicDownloaderTask extends AsyncTask<String, Integer, String> {
@@ -188,9 +188,9 @@ public class MusicDownloader {
 
 					// With no "." in the address, lastIndexOf gives -1 and substring throws; the
 					// catch below swallows it and the listener is never called.
-					String extention = this.item.getFileAdr().substring(
+					String extension = this.item.getFileAdr().substring(
 							this.item.getFileAdr().lastIndexOf("."));
-					String fileName = this.item.getId() + extention;
+					String fileName = this.item.getId() + extension;
 
 					File cacheDirectory = getCacheDirectory(context);
 					File fileDownload = new File(cacheDirectory, fileName);

@@ -412,9 +412,9 @@ public class MusicPlayer implements DownloadJob.OnDownloadCompleted, MusicDownlo
         if (item != null) {
             String fileAdr = item.getFileAdr();
             if (fileAdr != null) {
-                int exinIndex = fileAdr.lastIndexOf(".");
-                if (exinIndex != -1) {
-                    currentSoundExtension = fileAdr.substring(exinIndex);
+                int dotIndex = fileAdr.lastIndexOf(".");
+                if (dotIndex != -1) {
+                    currentSoundExtension = fileAdr.substring(dotIndex);
                 }
             }
         }

@@ -39,8 +39,8 @@ public class GameWebView extends WebView {
 	private int height = 0;
 
 	private int realWidth = 0;
-	private int realHieght = 0;
-	public boolean isLandcape = false;
+	private int realHeight = 0;
+	public boolean isLandscape = false;
 	private DialogChangeDomain dialog;
 
 	public GameWebView(Context context) {
@@ -82,7 +82,7 @@ public class GameWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             settings.setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -185,10 +185,10 @@ public class GameWebView extends WebView {
 	private void setBackgroundToTransparent() {
         setBackgroundColor(Color.TRANSPARENT);
         setBackgroundDrawable(null);
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                java.lang.reflect.Method m = View.class.getMethod("setLayerType", int.class, android.graphics.Paint.class);
-                m.invoke(this, 1, new Paint());
+                java.lang.reflect.Method m = View.class.getMethod("setLayerType", int.class, Paint.class);
+                m.invoke(this, View.LAYER_TYPE_SOFTWARE, new Paint());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -235,10 +235,10 @@ public class GameWebView extends WebView {
 			super.loadUrl(url, extraHeadersHTTPS);
 		} else {
 			if (realWidth == 0) {
-				realHieght = getHeight();
+				realHeight = getHeight();
 				realWidth = getWidth();
 				extraHeadersHTTPS.put("x-realwebviewheight",
-						String.valueOf(realHieght));
+						String.valueOf(realHeight));
 				extraHeadersHTTPS.put("x-realwebviewwidth",
 						String.valueOf(realWidth));
 			}
@@ -254,10 +254,10 @@ public class GameWebView extends WebView {
 		if (!extraHeadersHTTPS.isEmpty()) {
 			setSessionKey(url);
 			if (realWidth == 0) {
-				realHieght = getHeight();
+				realHeight = getHeight();
 				realWidth = getWidth();
 				extraHeadersHTTPS.put("x-realwebviewheight",
-						String.valueOf(realHieght));
+						String.valueOf(realHeight));
 				extraHeadersHTTPS.put("x-realwebviewwidth",
 						String.valueOf(realWidth));
 			}

@@ -23,7 +23,6 @@ import android.webkit.WebViewClient;
 import com.google.android.gms.common.AccountPicker;
 
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 
 import jp.evrabex.ayakashi.CardGameActivity;
 import jp.evrabex.ayakashi.CardGameApplication;
@@ -57,7 +56,7 @@ public class GameWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		final CardGameActivity cardgame = new WeakReference<CardGameActivity>((CardGameActivity) view.getContext()).get();
+		final CardGameActivity cardgame = (CardGameActivity) view.getContext();
 
 		Uri uri = Uri.parse(url);
 		String sound = "";
@@ -116,7 +115,7 @@ public class GameWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 		Utils.LogD("shouldOverrideUrlLoading", url);
-		final CardGameActivity cardgame = new WeakReference<CardGameActivity>((CardGameActivity) view.getContext()).get();
+		final CardGameActivity cardgame = (CardGameActivity) view.getContext();
         CardGameActivity.gachaEnter = true;
 
 		if (url.contains("/login?")) {
@@ -216,7 +215,7 @@ public class GameWebViewClient extends WebViewClient {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Intent googlePicker = AccountPicker.newChooseAccountIntent(
 					null, null, new String[]{"com.google"}, false, null, null, null, null);
-			cardgame.startActivityForResult(googlePicker, 112112);
+			cardgame.startActivityForResult(googlePicker, InAppBillingV3.REQUEST_CODE_SELECT_ACCOUNT);
 		} else {
 			if (!hasAccountSynced(cardgame)) {
 				AlertDialog.Builder builder = Utils.createDialogBuilder(
@@ -244,8 +243,8 @@ public class GameWebViewClient extends WebViewClient {
 	/**
 	 * Opens the bundled tutorial image in assets that matches the file name of the URL.
 	 */
-	@TargetApi(11)
-	private WebResourceResponse getResourFromLocal(String url, Context context) {
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	private WebResourceResponse getResourceFromLocal(String url, Context context) {
 		try {
 			String fileName = url.substring(url.lastIndexOf('/') + 1);
 			String extension = "png";
@@ -259,20 +258,19 @@ public class GameWebViewClient extends WebViewClient {
 			}
 			Utils.LogD("WebResourceResponse", path + previewName);
 			InputStream stream = context.getAssets().open(path + previewName);
-			WebResourceResponse rs = new WebResourceResponse("image/"
+			return new WebResourceResponse("image/"
 					+ extension, "ISO-8859-1", stream);
-			return rs;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 		if (url.endsWith("_app") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			WebResourceResponse rp = getResourFromLocal(url, view.getContext());
+			WebResourceResponse rp = getResourceFromLocal(url, view.getContext());
 			if (rp == null) {
 				return super.shouldInterceptRequest(view, url);
 			} else
@@ -283,12 +281,12 @@ public class GameWebViewClient extends WebViewClient {
 
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 		String url = request.getUrl().toString();
 		if (url.endsWith("_app") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			WebResourceResponse rp = getResourFromLocal(url, view.getContext());
+			WebResourceResponse rp = getResourceFromLocal(url, view.getContext());
 			if (rp == null) {
 				return super.shouldInterceptRequest(view, request);
 			} else

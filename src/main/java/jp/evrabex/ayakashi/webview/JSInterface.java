@@ -44,9 +44,9 @@ public class JSInterface{
      * Handler binds to the looper of the constructing thread, so construct this on the UI thread
      * for updateFreeGacha to reach the views.
      */
-    public JSInterface(WebView context) {
-        browser = context;
-        cardgame = new WeakReference<CardGameActivity>((CardGameActivity)context.getContext());
+    public JSInterface(WebView webView) {
+        browser = webView;
+        cardgame = new WeakReference<CardGameActivity>((CardGameActivity)webView.getContext());
         _handler = new Handler();
     }
 
@@ -192,7 +192,7 @@ public class JSInterface{
 
     @JavascriptInterface
     public void hideShowGoogleButton(final String param) {
-        final CardGameActivity gameActivity = (CardGameActivity) cardgame.get();
+        final CardGameActivity gameActivity = cardgame.get();
         Utils.LogD("JInterface", "hideShowGoogleButoon:" + param);
         gameActivity.runOnUiThread(new Runnable() {
             @Override
@@ -210,7 +210,7 @@ public class JSInterface{
     @JavascriptInterface
     public void hideShowTopButton(final String param) {
         Utils.LogD("JInterface", "hideShowGoogleButoon:" + param);
-        final CardGameActivity gameActivity = (CardGameActivity) cardgame.get();
+        final CardGameActivity gameActivity = cardgame.get();
         gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -244,20 +244,20 @@ public class JSInterface{
     public void appflyertrack(String eventName, String data) {
         try {
             JSONObject json = new JSONObject(data);
-            String eventID = json.optString("memId");
+            String memId = json.optString("memId");
             // A non-empty memId that differs from the stored one, ignoring case, replaces it. A
             // missing or empty memId falls back to the stored value.
-            if (!TextUtils.isEmpty(eventID)) {
-                if (!eventID.equalsIgnoreCase(CardGameActivity._instance.getMemId())) {
-                    CardGameActivity._instance.setMemId(eventID);
+            if (!TextUtils.isEmpty(memId)) {
+                if (!memId.equalsIgnoreCase(CardGameActivity._instance.getMemId())) {
+                    CardGameActivity._instance.setMemId(memId);
                 }
             } else {
-                eventID = CardGameActivity._instance.getMemId();
+                memId = CardGameActivity._instance.getMemId();
             }
 
             // Every key in data, memId included, is sent as an event value.
             Map<String, Object> map = jsonToMap(json);
-            Appflyer.getInstance().trackEvent(eventID, eventName, map, CardGameActivity._instance);
+            Appflyer.getInstance().trackEvent(memId, eventName, map, CardGameActivity._instance);
         } catch (Exception e) {
             e.printStackTrace();
         }
