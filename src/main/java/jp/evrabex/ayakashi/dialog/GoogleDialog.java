@@ -18,10 +18,10 @@ import jp.evrabex.ayakashi.R;
  */
 public class GoogleDialog extends Dialog
 {
-	private LinearLayout signtOut;
+	private LinearLayout signOut;
 	private LinearLayout achievement;
-	private int heighHeader;
-	private boolean isCallRebuild;
+	private int heightHeader;
+	private boolean isPositionFixed;
 
 	public GoogleDialog(Context context)
 	{
@@ -36,10 +36,10 @@ public class GoogleDialog extends Dialog
 		// Initial offset, used until reBuild runs in show.
 		wmlp.y = 50;
 
-		signtOut = (LinearLayout)findViewById(R.id.signOut);
+		signOut = (LinearLayout)findViewById(R.id.signOut);
 		achievement = (LinearLayout)findViewById(R.id.showAchievement);
-		isCallRebuild = false;
-		heighHeader = 0;
+		isPositionFixed = false;
+		heightHeader = 0;
 
 	}
 
@@ -53,7 +53,7 @@ public class GoogleDialog extends Dialog
 
 	public void setOnClickListener(View.OnClickListener onClickListener)
 	{
-		signtOut.setOnClickListener(onClickListener);
+		signOut.setOnClickListener(onClickListener);
 		achievement.setOnClickListener(onClickListener);
 
 	}
@@ -72,28 +72,28 @@ public class GoogleDialog extends Dialog
 	 */
 	private void reBuild()
 	{
-		if (isCallRebuild == true)
+		if (isPositionFixed == true)
 			return;
 
 		WindowManager.LayoutParams wmlp = getWindow().getAttributes();
 		wmlp.gravity = Gravity.TOP | Gravity.RIGHT;
 
 		// Position is fixed once a real header height is known
-		if(heighHeader!=0)
-			isCallRebuild=true;
+		if(heightHeader!=0)
+			isPositionFixed=true;
 		
-		wmlp.y = heighHeader + 6;
+		wmlp.y = heightHeader + 6;
 
 	}
 
 	public void setHeightHeader(int height)
 	{
-		heighHeader = height;
+		heightHeader = height;
 	}
 
 	public int getHeightHeader()
 	{
-		return heighHeader;
+		return heightHeader;
 	}
 
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -32,12 +33,12 @@ public class MenuGameDialog extends Dialog
 	private ListView listview;
 	private int heightHeader;
 
-	private int heightButonX;
-	private int heightButonClose;
-	public static int posision = 0;
+	private int heightButtonX;
+	private int heightButtonClose;
+	public static int position = 0;
 
 	private int heightFooter;
-	private boolean first;
+	private boolean built;
 	private int widthWindow;
 	private int heightWindow;
 	float density;
@@ -61,7 +62,7 @@ public class MenuGameDialog extends Dialog
 		getWindow().setFlags(LayoutParams.FLAG_NOT_TOUCH_MODAL, LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		getWindow().setFlags(LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 
@@ -83,8 +84,8 @@ public class MenuGameDialog extends Dialog
 		heightWindow = (int) (CardGameApplication.getInstance().getHeightDevice() * density);
 
 		heightFooter = 0;
-		heightButonClose = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ok_button)).getBitmap().getHeight();
-		heightButonX = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.close_btn)).getBitmap().getHeight();
+		heightButtonClose = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ok_button)).getBitmap().getHeight();
+		heightButtonX = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.close_btn)).getBitmap().getHeight();
 
 	}
 
@@ -131,9 +132,9 @@ public class MenuGameDialog extends Dialog
 		return this.heightFooter;
 	}
 
-	public void setHeihtBtnClose(int heightBtn)
+	public void setHeightBtnClose(int heightBtn)
 	{
-		this.heightButonClose = heightBtn;
+		this.heightButtonClose = heightBtn;
 	}
 
 	/**
@@ -142,7 +143,7 @@ public class MenuGameDialog extends Dialog
 	 */
 	private void reBuild()
 	{
-		if (first == false)
+		if (built == false)
 		{
 			
 			listview.setAdapter(gameAdapter);
@@ -151,7 +152,7 @@ public class MenuGameDialog extends Dialog
 
 			// Overwrites heightWindow with the dialog's height; onTouchEvent measures from the
 			// device height instead. Example: 1280 - 100 - 120 - 60 × 2 = 940.
-			heightWindow = (int) ((heightWindow - heightHeader - heightFooter - 60 * density));
+			heightWindow = (int) (heightWindow - heightHeader - heightFooter - 60 * density);
 
 			getWindow().setLayout(widthWindow, heightWindow);
 
@@ -163,7 +164,7 @@ public class MenuGameDialog extends Dialog
 
 			ViewGroup.LayoutParams params = listview.getLayoutParams();
 			// The list gets what remains after both button bitmaps and 45 dp.
-			params.height = (int) (heightWindow - heightButonClose - heightButonX - (45 * density));
+			params.height = (int) (heightWindow - heightButtonClose - heightButtonX - (45 * density));
 			listview.setLayoutParams(params);
 
 			listview.setOnTouchListener(new View.OnTouchListener(){
@@ -191,7 +192,7 @@ public class MenuGameDialog extends Dialog
 	
 			});
 			
-			first = true;
+			built = true;
 
 		}
 

@@ -46,8 +46,8 @@ public class SoundDialog extends Dialog implements OnClickListener, OnSeekBarCha
 		super(context, theme);
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View menuLayout = inflater.inflate(R.layout.sound_setting, (ViewGroup) findViewById(R.id.sound_root));
-		setContentView(menuLayout);
+		View soundLayout = inflater.inflate(R.layout.sound_setting, (ViewGroup) findViewById(R.id.sound_root));
+		setContentView(soundLayout);
 
 		int height;
 
@@ -93,13 +93,13 @@ public class SoundDialog extends Dialog implements OnClickListener, OnSeekBarCha
 		setMusicStatusOnOff();
 		setEffectStatusOnOff();
 
-		musicBar = (SeekBar) menuLayout.findViewById(R.id.sound_seekbar);
+		musicBar = (SeekBar) soundLayout.findViewById(R.id.sound_seekbar);
 		musicBar.setMax(100);
 		// Ratio 0–1 maps onto bar 0–100, so 0.75 shows as 75.
 		musicBar.setProgress((int) (app.musicPlayer.getMusicRatio() * 100));
 		musicBar.setOnSeekBarChangeListener(this);
 
-		effectBar = (SeekBar) menuLayout.findViewById(R.id.effect_seekbar);
+		effectBar = (SeekBar) soundLayout.findViewById(R.id.effect_seekbar);
 		effectBar.setMax(100);
 		effectBar.setProgress((int) (app.musicPlayer.getEffectRatio() * 100));
 		effectBar.setOnSeekBarChangeListener(this);
@@ -223,14 +223,14 @@ public class SoundDialog extends Dialog implements OnClickListener, OnSeekBarCha
 				// Discards unsaved changes and closes the panel before clearing the browser cache.
 				restoreSettings();
 				// The button's context must be a CardGameActivity, otherwise this cast throws.
-				final CardGameActivity cargame = (CardGameActivity) v.getContext();
+				final CardGameActivity cardgame = (CardGameActivity) v.getContext();
 
-				cargame.runOnUiThread(new Runnable()
+				cardgame.runOnUiThread(new Runnable()
 				{
 					public void run()
 					{
-						cargame.browser.clearCache(true);
-						Toast.makeText(cargame, R.string.clear_cache, Toast.LENGTH_SHORT).show();
+						cardgame.browser.clearCache(true);
+						Toast.makeText(cardgame, R.string.clear_cache, Toast.LENGTH_SHORT).show();
 					}
 				});
 				break;

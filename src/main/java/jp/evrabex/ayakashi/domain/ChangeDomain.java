@@ -40,7 +40,7 @@ public class ChangeDomain {
 
 	public ChangeDomain(final Activity context) {
 		// Builds the dialog first, because onShake reads it.
-		showDialog(context);
+		buildDialog(context);
 		// Shaking the device toggles the domain dialog
 		mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		mAccelerometer = mSensorManager
@@ -64,13 +64,13 @@ public class ChangeDomain {
 			}
 		});
 
-		// Must come before reStoreDoamin, which reads it. The OK button also writes through it.
+		// Must come before restoreDomain, which reads it. The OK button also writes through it.
 		pref = context.getSharedPreferences("Domain", Context.MODE_PRIVATE);
-		reStoreDoamin();
+		restoreDomain();
 	}
 
 	@SuppressLint("NewApi")
-	public void showDialog(final Activity context) {
+	public void buildDialog(final Activity context) {
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layout = inflater.inflate(R.layout.dialog_domain,
@@ -92,7 +92,7 @@ public class ChangeDomain {
 		int height;
 		Point size = new Point();
 		WindowManager w = context.getWindowManager();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			height = size.y;
 		} else {
@@ -151,14 +151,12 @@ public class ChangeDomain {
 		mSensorManager.unregisterListener(mShakeDetector);
 	}
 
-	private void reStoreDoamin() {
+	private void restoreDomain() {
 		String domain_name = pref.getString("domain_name", null);
 		if (domain_name != null) {
 			Configs.setDomain(domain_name);
 			// Read after setDomain, so it sees whatever setDomain left in Configs.
 			APIConfig.setAPIUrlPrefix(Configs.API_URL);
-		} else {
-			String domain = Configs.GAME_URL;
 		}
 	}
 

@@ -69,7 +69,7 @@ public class DialogChangeDomain extends Dialog implements TextWatcher {
 		int height;
 		Point size = new Point();
 		WindowManager w = ((Activity) context).getWindowManager();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			height = size.y;
 		} else {
@@ -106,7 +106,7 @@ public class DialogChangeDomain extends Dialog implements TextWatcher {
 				Configs.setDomain(domain_txt);
 				Log.d("ChangeDomain", Configs.GAME_URL);
 				((CardGameActivity) context).browser.loadUrl("/");
-				// An empty field is saved as "" and reapplied by reStoreDoamin, which skips only a
+				// An empty field is saved as "" and reapplied by restoreDomain, which skips only a
 				// missing key.
 				pref.edit().putString("domain_name", domain_txt).commit();
 				dismiss();
@@ -114,12 +114,12 @@ public class DialogChangeDomain extends Dialog implements TextWatcher {
 			}
 		});
 		// Assigned last, which works because the OK listener reads it only on click. It must stay
-		// before reStoreDoamin, which needs it.
+		// before restoreDomain, which needs it.
 		pref = context.getSharedPreferences("Domain", Context.MODE_PRIVATE);
-		reStoreDoamin();
+		restoreDomain();
 	}
 
-	private void reStoreDoamin() {
+	private void restoreDomain() {
 		String domain_name = pref.getString("domain_name", null);
 		if (domain_name != null) {
 			Configs.setDomain(domain_name);
@@ -143,7 +143,7 @@ public class DialogChangeDomain extends Dialog implements TextWatcher {
 
 	}
 
-	long count = 0;
+	long pressDuration = 0;
 	long start = 0;
 
 	/**
@@ -162,9 +162,9 @@ public class DialogChangeDomain extends Dialog implements TextWatcher {
 		case MotionEvent.ACTION_UP:
 			// If no DOWN has been seen since construction, start is 0. The elapsed value is then
 			// the whole clock reading, which passes the check.
-			count = System.currentTimeMillis() - start; // 経過時間(終了)
-			Log.d("count:", String.valueOf(count));
-			if (count > 10000) {
+			pressDuration = System.currentTimeMillis() - start; // 経過時間(終了)
+			Log.d("count:", String.valueOf(pressDuration));
+			if (pressDuration > 10000) {
 				// Resetting start makes a second UP without a new DOWN measure from this show, not
 				// from the old press.
 				start = System.currentTimeMillis();

@@ -156,9 +156,9 @@ public class HeaderFooterTransition {
 			 break;
 		 case SHOWALL :
 			 if (isOld) {
-				 allAcionOld(Action.SHOWALL);
+				 allActionOld(Action.SHOWALL);
 			 } else {
-				 allAcion(Action.SHOWALL);
+				 allAction(Action.SHOWALL);
 			 }
 			 
 			 isShowHeader = true;
@@ -166,9 +166,9 @@ public class HeaderFooterTransition {
 			 break;
 		 case HIDEALL:
 			 if (isOld) {
-				 allAcionOld(Action.HIDEALL);
+				 allActionOld(Action.HIDEALL);
 			 } else {
-				 allAcion(Action.HIDEALL);
+				 allAction(Action.HIDEALL);
 			 }
 			 
 			 isShowHeader = false;
@@ -182,133 +182,133 @@ public class HeaderFooterTransition {
 	@SuppressLint("NewApi")
 	private void headerAction(Action action) {
 		getParam();
-		ObjectAnimator header = null;
+		ObjectAnimator animator = null;
 		if (action.equals(Action.SHOW_HEADER)) { 
 			if (!isShowHeader) {
 				// Slides up by its own height. For example, a 120 px header goes from translationY
 				// -120 to 0. The footer below uses positive values because it leaves downward.
-				header = ObjectAnimator.ofFloat(this.header, "translationY", -heightHeader, 0f);
+				animator = ObjectAnimator.ofFloat(this.header, "translationY", -heightHeader, 0f);
 			}
 		} else { 
 			if (isShowHeader) {
-				header = ObjectAnimator.ofFloat(this.header, "translationY", 0f, -heightHeader);
+				animator = ObjectAnimator.ofFloat(this.header, "translationY", 0f, -heightHeader);
 			}
 		}
 		
-		if (header != null) {
-			playAnimation(header);
+		if (animator != null) {
+			playAnimation(animator);
 		}
 	}
 	
 	private void headerActionOld(Action action) {
-		TaskBarAnimation header = null;
+		TaskBarAnimation animation = null;
 		if (action.equals(Action.SHOW_HEADER)) {
 			if (!isShowHeader) {
 				// TaskBarAnimation takes fractions of the view's own height, so -1 is one full
 				// height above its place and 1 is one height below.
-				header = new TaskBarAnimation(this.header, -1f, 0f, true);
+				animation = new TaskBarAnimation(this.header, -1f, 0f, true);
 			}
 		} else {
 			if (isShowHeader) {
-				header = new TaskBarAnimation(this.header, 0f, -1f, false);
+				animation = new TaskBarAnimation(this.header, 0f, -1f, false);
 			}
 		}
 		
-		if (header != null) {
-			playAnimationOld(header, this.header);
+		if (animation != null) {
+			playAnimationOld(animation, this.header);
 		}
 	}
 	
 	@SuppressLint("NewApi")
 	private void footerAction(Action action) {
 		getParam();
-		ObjectAnimator footer = null;
+		ObjectAnimator animator = null;
 		if (action.equals(Action.SHOW_FOOTER)) { 
 			if (!isShowFooter) {
-				footer = ObjectAnimator.ofFloat(this.footer, "translationY", heightFooter, 0f);
+				animator = ObjectAnimator.ofFloat(this.footer, "translationY", heightFooter, 0f);
 			}
 		} else { 
 			if (isShowFooter) {
-				footer = ObjectAnimator.ofFloat(this.footer, "translationY", 0f, heightFooter);
+				animator = ObjectAnimator.ofFloat(this.footer, "translationY", 0f, heightFooter);
 			}
 		}
 		
-		if (footer != null) {
-			playAnimation(footer);
+		if (animator != null) {
+			playAnimation(animator);
 		}
 	}
 	
 	private void footerActionOld(Action action) {
-		TaskBarAnimation footer = null;
+		TaskBarAnimation animation = null;
 		if (action.equals(Action.SHOW_FOOTER)) {
 			if (!isShowFooter) {
-				footer = new TaskBarAnimation(this.footer, 1f, 0f, true);
+				animation = new TaskBarAnimation(this.footer, 1f, 0f, true);
 			}
 		} else {
 			if (isShowFooter) {
-				footer = new TaskBarAnimation(this.footer, 0f, 1f, false);
+				animation = new TaskBarAnimation(this.footer, 0f, 1f, false);
 			}
 		}
 		
-		if (footer != null) {
-			playAnimationOld(footer, this.footer);
+		if (animation != null) {
+			playAnimationOld(animation, this.footer);
 		}
 	}
 	
 	@SuppressLint("NewApi")
-	private void allAcion(Action action) {
-		List<ObjectAnimator> oas = new ArrayList<ObjectAnimator>();
+	private void allAction(Action action) {
+		List<ObjectAnimator> animators = new ArrayList<ObjectAnimator>();
 		getParam();
 		if (action.equals(Action.SHOWALL)) { 
 			if (!isShowHeader) {
-				oas.add(ObjectAnimator.ofFloat(header, "translationY", -heightHeader, 0f));
+				animators.add(ObjectAnimator.ofFloat(header, "translationY", -heightHeader, 0f));
 			}
 			
 			if (!isShowFooter) {
-				oas.add(ObjectAnimator.ofFloat(footer, "translationY", heightFooter, 0f));
+				animators.add(ObjectAnimator.ofFloat(footer, "translationY", heightFooter, 0f));
 			}
 		} else { 
 			if (isShowHeader) {
-				oas.add(ObjectAnimator.ofFloat(header, "translationY", 0f, -heightHeader));
+				animators.add(ObjectAnimator.ofFloat(header, "translationY", 0f, -heightHeader));
 			}
 			
 			if (isShowFooter) {
-				oas.add(ObjectAnimator.ofFloat(footer, "translationY", 0f, heightFooter));
+				animators.add(ObjectAnimator.ofFloat(footer, "translationY", 0f, heightFooter));
 			}
 		}
 		
-		if (!oas.isEmpty()) {
-			ObjectAnimator[] objectAnimators = oas.toArray(new ObjectAnimator[oas.size()]);
+		if (!animators.isEmpty()) {
+			ObjectAnimator[] objectAnimators = animators.toArray(new ObjectAnimator[animators.size()]);
 			playAnimation(objectAnimators);
 		}
 	}
 	
-	private void allAcionOld(Action action) {
-		TaskBarAnimation header = null, footer = null;
+	private void allActionOld(Action action) {
+		TaskBarAnimation headerAnimation = null, footerAnimation = null;
 		if (action.equals(Action.SHOWALL)) { 
 			if (!isShowHeader) {
-				header = new TaskBarAnimation(this.header, -1f, 0f, true);
+				headerAnimation = new TaskBarAnimation(this.header, -1f, 0f, true);
 			}
 			
 			if (!isShowFooter) {
-				footer = new TaskBarAnimation(this.footer, 1f, 0f, true);
+				footerAnimation = new TaskBarAnimation(this.footer, 1f, 0f, true);
 			}
 		} else { 
 			if (isShowHeader) {
-				header = new TaskBarAnimation(this.header, 0f, -1f, false);
+				headerAnimation = new TaskBarAnimation(this.header, 0f, -1f, false);
 			}
 			
 			if (isShowFooter) {
-				footer = new TaskBarAnimation(this.footer, 0f, 1f, false);
+				footerAnimation = new TaskBarAnimation(this.footer, 0f, 1f, false);
 			}
 		}
 		
-		if (header != null) {
-			playAnimationOld(header, this.header);
+		if (headerAnimation != null) {
+			playAnimationOld(headerAnimation, this.header);
 		}
 		
-		if (footer != null) {
-			playAnimationOld(footer, this.footer);
+		if (footerAnimation != null) {
+			playAnimationOld(footerAnimation, this.footer);
 		}
 	}
 	
@@ -327,11 +327,11 @@ public class HeaderFooterTransition {
 		animSetXY.start();
 	}
 	
-	private void playAnimationOld(TaskBarAnimation header, ViewGroup view) {
-		if (header != null) {
+	private void playAnimationOld(TaskBarAnimation animation, ViewGroup view) {
+		if (animation != null) {
 			// Stops any slide still running on this view before the new one starts.
 			view.clearAnimation();
-			header.playAnimation();
+			animation.playAnimation();
 		}
 	}
 	
