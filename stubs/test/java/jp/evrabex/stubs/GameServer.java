@@ -134,11 +134,10 @@ public class GameServer {
             }
         });
         s.server.setExecutor(s.executor);
-        final GameServer self = s;
         s.server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                self.handle(exchange);
+                s.handle(exchange);
             }
         });
         s.server.start();

@@ -20,9 +20,9 @@ public interface ResponseListener {
      * This method is the callback when the response is failed.
      *
      * @param request The request
-     * @param response The response
+     * @param errorMessage The error message
      */
-    void onResponseFailed(Request request, String response);
+    void onResponseFailed(Request request, String errorMessage);
 
     /**
      * This method is the callback when the request is canceled.

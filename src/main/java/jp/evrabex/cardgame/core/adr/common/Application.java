@@ -73,8 +73,7 @@ public class Application {
     }
 
     public static String computeUUIDHash(String uuid) {
-        String hash = "";
-        hash = computeMD5(uuid);
+        String hash = computeMD5(uuid);
         hash = computeSHA1(hash);
         hash = computeSHA1(hash);
         return hash;

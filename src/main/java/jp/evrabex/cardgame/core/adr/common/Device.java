@@ -44,8 +44,7 @@ public class Device {
     }
 	 
 	public static String getUUID() {
-	     String strResult = "";
-	     strResult = getIMEI();
+	     String strResult = getIMEI();
 	     if (strResult == null || strResult.length() <= 0 || "unknown".equals(strResult) || "null".equals(strResult)) {
 	    	 strResult = getAndroidId();
 	     }

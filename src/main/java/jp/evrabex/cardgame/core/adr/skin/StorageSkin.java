@@ -13,9 +13,9 @@ import jp.evrabex.cardgame.core.adr.common.DirStorage;
 
 public class StorageSkin {
 
-	public static boolean saveNoMediaFile(Context mContext,Bitmap bitmap, String name, String skinName, String date) {
+	public static boolean saveNoMediaFile(Context context,Bitmap bitmap, String name, String skinName, String date) {
 		String fullName = genFileName(name,date);
-		return DirStorage.saveImg(mContext, bitmap, DirStorage.getSkinCacheDirectory(mContext, skinName).getAbsolutePath(), fullName, "png");
+		return DirStorage.saveImg(context, bitmap, DirStorage.getSkinCacheDirectory(context, skinName).getAbsolutePath(), fullName, "png");
 	}
 	
 	/**
@@ -42,11 +42,11 @@ public class StorageSkin {
 		return true;
 	}
 	
-	public static boolean deleteDownloadedItem(Context mContext, ResponseNewSkin skin) {
+	public static boolean deleteDownloadedItem(Context context, ResponseNewSkin skin) {
 		for(int i = 0; i < skin.getImgInfo().size() ; i++) {
 			String name = skin.getImgInfo().get(i).name;
 			String fullName = genFileName(name,skin.getDate());
-			File file = new File(DirStorage.getSkinCacheDirectory(mContext, skin.getSkinId()), fullName);
+			File file = new File(DirStorage.getSkinCacheDirectory(context, skin.getSkinId()), fullName);
 			if(file.exists()) {
 				// This edits the caller's skin list in place, so a later download skips images
 				// already cached. Decrementing i keeps the shifted-in next item from being

@@ -27,11 +27,11 @@ public class Request {
     }
 
     /**
-     * Only the debug form carries the query, e.g. "/api/advid?advId=a+b". With no parameters it
+     * Only the GET form carries the query, e.g. "/api/advid?advId=a+b". With no parameters it
      * ends in a bare "?".
      */
-    public String getRequestUrl(boolean isDebugURL) throws Exception {
-        if (isDebugURL) {
+    public String getRequestUrl(boolean isGet) throws Exception {
+        if (isGet) {
             return requestUrl + "?" + getRequestParameter();
         } else {
             return requestUrl;
@@ -48,16 +48,14 @@ public class Request {
     public String getRequestParameter() throws Exception {
         StringBuilder param = new StringBuilder();
         boolean paramEmpty = true;
-        String key;
         String value;
         if (parameters.isEmpty()) {
             return "";
         }
         // HashMap iteration decides the parameter order, not the order the setters ran.
-        for (String item : parameters.keySet()) {
-            key = item;
+        for (String key : parameters.keySet()) {
             // A null value throws NullPointerException here.
-            value = parameters.get(item).toString();
+            value = parameters.get(key).toString();
             if (paramEmpty) {
                 // Only values are form-encoded as UTF-8, so "a b&c" becomes "a+b%26c". Keys go in
                 // as given.

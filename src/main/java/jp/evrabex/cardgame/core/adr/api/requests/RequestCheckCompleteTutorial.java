@@ -4,7 +4,7 @@ import jp.evrabex.cardgame.core.adr.api.responses.Response;
 import jp.evrabex.cardgame.core.adr.api.responses.ResponseCheckCompleteTutorial;
 
 /**
- * Has no parameters, so the debug URL ends in "?" with nothing after it.
+ * Has no parameters, so the GET URL ends in "?" with nothing after it.
  */
 public class RequestCheckCompleteTutorial extends Request {
 

@@ -30,7 +30,7 @@ public class Response {
     public boolean parseResponse(String s) {
         if (s != null && s.length() > 0) {
             try {
-                Logger.i("" + this.getClass().getSimpleName() + s);
+                Logger.i(this.getClass().getSimpleName() + s);
                 this.responseJson = new JSONObject(s);
                 if (this.responseJson != null) {
                     if ("success".equals(this.responseJson.optString("status"))) {

@@ -69,19 +69,19 @@ public class ResponseCheckUpdateSounds extends Response {
             return false;
         } else {
             if (this.isSuccess()) {
-                // effect and isEffect are parallel arrays: index i pairs a JSON key with the flag
+                // listKeys and isEffect are parallel arrays: index i pairs a JSON key with the flag
                 // stored on each item built from that key.
-                String[] effect = new String[]{"listEff", "listBg"};
+                String[] listKeys = new String[]{"listEff", "listBg"};
                 boolean[] isEffect = new boolean[]{true, false};
 
                 /**
                  * duyệt lần lượt "listEff" (effect) rồi "listBg" (nhạc nền)
                  */
-                for(int i = 0; i < effect.length; ++i) {
+                for(int i = 0; i < listKeys.length; ++i) {
                     // Each list has its own try, so a missing or malformed listEff still lets
                     // listBg be read. Items added before a failure stay in soundInfo.
                     try {
-                        JSONArray jsonArray = this.responseJson.getJSONArray(effect[i]);
+                        JSONArray jsonArray = this.responseJson.getJSONArray(listKeys[i]);
                         if (jsonArray != null) {
                             for(int j = 0; j < jsonArray.length(); ++j) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(j);

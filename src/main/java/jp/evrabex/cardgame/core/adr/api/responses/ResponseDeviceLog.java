@@ -11,7 +11,6 @@ public class ResponseDeviceLog extends Response {
         if (!super.parseResponse(s)) {
             return false;
         } else {
-            this.isSuccess();
             this.responseJson = null;
             return true;
         }

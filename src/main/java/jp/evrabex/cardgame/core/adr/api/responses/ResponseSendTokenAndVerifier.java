@@ -10,7 +10,6 @@ public class ResponseSendTokenAndVerifier extends Response {
         if (!super.parseResponse(s)) {
             return false;
         } else {
-            this.isSuccess();
             this.responseJson = null;
             return true;
         }

@@ -50,7 +50,6 @@ public class Receiver extends BroadcastReceiver {
   }
 
   static final String getDefaultIntentServiceClassName(Context context) {
-    String className = context.getPackageName() + ".GCMIntentService";
-    return className;
+    return context.getPackageName() + ".GCMIntentService";
   }
 }
